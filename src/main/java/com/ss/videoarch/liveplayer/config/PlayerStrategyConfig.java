@@ -15,7 +15,7 @@ public class PlayerStrategyConfig {
 	private static JSONObject sConfig = new JSONObject();
 
 	public static void updateConfig( JSONObject config ) {
-		sConfig = config != null ? config : new JSONObject();
+		sConfig = config;
 	}
 
 	/** The LLSConfig text, "" when none. */
