@@ -178,14 +178,14 @@ public class URLBuilder {
 				for (VeLivePlayerStreamData.VeLivePlayerStream data : muxStreamList) {
 					String resolution = LiveUtils.convertResolutionStr(data.resolution);
 					if (!TextUtils.isEmpty(resolution)) {
-						// Added before the URL and format checks, so the ABR list can hold
-						// resolutions with no usable stream and holds duplicates when main and
-						// backup share a resolution.
-						resInfoList.add(resolution);
 						JSONObject jStreamInfo = null;
 						JSONObject jResInfo = null;
 						String streamFormat = LiveUtils.convertFormatStr(data.format);
 						if (!TextUtils.isEmpty(data.url) && !TextUtils.isEmpty(streamFormat)) {
+							// The ABR list names each resolution with a usable stream once.
+							if (!resInfoList.contains(resolution)) {
+								resInfoList.add(resolution);
+							}
 							// A resolution seen before reuses its stream object, so a main and a
 							// backup entry with the same resolution end up side by side under one
 							// key.
