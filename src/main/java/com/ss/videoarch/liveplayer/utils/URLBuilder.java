@@ -243,11 +243,11 @@ public class URLBuilder {
 											// default hw_decode_smooth_output and specl_cfg
 											// entries are dropped and hardware decode is turned
 											// off for both bytevc1 and h264.
-											JSONObject codeObj = new JSONObject("{\"bytevc1\": {\"hw_dec\": {\"enable\": false}},\"h264\": {\"hw_dec\": {\"enable\": false}}}");
+											JSONObject codecObj = new JSONObject("{\"bytevc1\": {\"hw_dec\": {\"enable\": false}},\"h264\": {\"hw_dec\": {\"enable\": false}}}");
 											// Throws NullPointerException if the chosen LLS config
 											// has no EngineParams object, which the JSONException
 											// catch does not cover.
-											engineObj.put("engine_videocodec", codeObj);
+											engineObj.put("engine_videocodec", codecObj);
 											json.put("EngineParams", engineObj);
 										}
 
