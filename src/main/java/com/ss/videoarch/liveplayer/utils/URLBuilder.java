@@ -216,8 +216,7 @@ public class URLBuilder {
 							// 2500000 without int overflow.
 							jSdkParams.put("vbitrate", data.bitrate * 1000L);
 							String suggestFormat = LiveUtils.convertFormatStr(streamDataSources.defaultFormat);
-							// Throws NullPointerException if defaultFormat is null; the same holds
-							// for data.format at the RTM check above.
+							// Throws NullPointerException if defaultFormat is null.
 							if (streamDataSources.defaultFormat.equals(VeLivePlayerDef.VeLivePlayerFormat.VeLivePlayerFormatRTM)) {
 								jSdkParams.put("SuggestFormat", "lls");
 
